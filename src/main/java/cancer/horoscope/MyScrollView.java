@@ -1,0 +1,60 @@
+package cancer.horoscope;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.design.widget.TabLayout;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ScrollView;
+import android.widget.TableLayout;
+
+public class MyScrollView extends ScrollView {
+
+    float x1, x2;
+    TableLayout tab = (TableLayout) findViewById(R.id.tab);
+    static final int MIN_DISTANCE = 210;
+
+    int curentIndex;
+    int sign;
+
+    public MyScrollView(Context context) {
+        super(context);
+    }
+
+    public MyScrollView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    public MyScrollView(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return super.onInterceptTouchEvent(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent touchEvent) {
+        TabLayout tab = (TabLayout) ((Activity) getContext()).findViewById(R.id.tab);
+        switch (touchEvent.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                x1 = touchEvent.getX();
+                break;
+            case MotionEvent.ACTION_UP:
+                x2 = touchEvent.getX();
+                float deltaX = x2 - x1;
+                if (Math.abs(deltaX) > MIN_DISTANCE) {
+                    sign = (int) (deltaX / Math.abs(deltaX));
+                    curentIndex = tab.getSelectedTabPosition();
+                    tab.getTabAt((curentIndex - sign + 4) % 4).select();
+
+
+                } else {
+                    super.onTouchEvent(touchEvent);
+                }
+                break;
+        }
+        return super.onTouchEvent(touchEvent);
+    }
+}
