@@ -2,7 +2,7 @@ package cancer.horoscope;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.design.widget.TabLayout;
+import com.google.android.material.tabs.TabLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ScrollView;
