@@ -97,7 +97,7 @@ public class CancerHoroscope extends AppCompatActivity {
 
         mInterstitialAd.loadAd(adRequest1);
 
-        prefs = getSharedPreferences("first", 0);
+        prefs = getSharedPreferences("first", Context.MODE_PRIVATE);
 
 
         setContentView(R.layout.cancer_horoscope);
