@@ -43,7 +43,7 @@ import me.toptas.fancyshowcase.listener.OnViewInflateListener;
 
 public class CancerHoroscope extends AppCompatActivity {
 
-    AdView madView;
+    AdView mAdView;
 
     ProgressDialog progress;
 
@@ -107,9 +107,9 @@ public class CancerHoroscope extends AppCompatActivity {
 
         reqQueue = Volley.newRequestQueue(this);
 
-        madView = (AdView) findViewById(R.id.anunt);
+        mAdView = (AdView) findViewById(R.id.anunt);
         AdRequest adRequest = new AdRequest.Builder().build();
-        madView.loadAd(adRequest);
+        mAdView.loadAd(adRequest);
 
         progress = new ProgressDialog(this, R.style.prog);
 
@@ -275,7 +275,7 @@ public class CancerHoroscope extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parentView) {
             }
         });
     }
@@ -316,7 +316,7 @@ public class CancerHoroscope extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 fancy.removeView();
-                                Swipe();
+                                ShowChooseDay();
                             }
                         });
                     }
@@ -330,7 +330,7 @@ public class CancerHoroscope extends AppCompatActivity {
         fancy.show();
     }
 
-    public void Swipe() {
+    public void ShowChooseDay() {
         Spinner spinner = (Spinner) findViewById(R.id.dateView);
         fancy = new FancyShowCaseView.Builder(this)
                 .title("Choose the day! \n\n\n")

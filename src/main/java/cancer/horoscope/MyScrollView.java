@@ -14,8 +14,8 @@ public class MyScrollView extends ScrollView {
     TableLayout tab = (TableLayout) findViewById(R.id.tab);
     static final int MIN_DISTANCE = 210;
 
-    int curentIndex;
-    int sign;
+    int currentIndex;
+    int direction;
 
     public MyScrollView(Context context) {
         super(context);
@@ -25,8 +25,8 @@ public class MyScrollView extends ScrollView {
         super(context, attributeSet);
     }
 
-    public MyScrollView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public MyScrollView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @Override
@@ -45,9 +45,9 @@ public class MyScrollView extends ScrollView {
                 x2 = touchEvent.getX();
                 float deltaX = x2 - x1;
                 if (Math.abs(deltaX) > MIN_DISTANCE) {
-                    sign = (int) (deltaX / Math.abs(deltaX));
-                    curentIndex = tab.getSelectedTabPosition();
-                    tab.getTabAt((curentIndex - sign + 4) % 4).select();
+                    direction = (int) (deltaX / Math.abs(deltaX));
+                    currentIndex = tab.getSelectedTabPosition();
+                    tab.getTabAt((currentIndex - direction + 4) % 4).select();
 
 
                 } else {
