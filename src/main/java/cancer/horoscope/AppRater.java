@@ -1,7 +1,6 @@
 package cancer.horoscope;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -45,9 +44,6 @@ public class AppRater {
 
     @SuppressWarnings("deprecation")
     public static void showRateDialog(final Context mContext, final SharedPreferences.Editor editor) {
-
-        final Dialog dialog = new Dialog(mContext);
-
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 

@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -107,7 +106,7 @@ public class CancerHoroscope extends AppCompatActivity {
 
         reqQueue = Volley.newRequestQueue(this);
 
-        mAdView = (AdView) findViewById(R.id.anunt);
+        mAdView = findViewById(R.id.anunt);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -125,7 +124,7 @@ public class CancerHoroscope extends AppCompatActivity {
             }
         });
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab);
+        TabLayout tabLayout = findViewById(R.id.tab);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -144,7 +143,7 @@ public class CancerHoroscope extends AppCompatActivity {
         });
 
 
-        ((ImageView) findViewById(R.id.rateImageView)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.rateImageView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Uri uri = Uri.parse("market://details?id=" + getApplicationContext().getPackageName());
@@ -166,7 +165,7 @@ public class CancerHoroscope extends AppCompatActivity {
         setSpinner();
 
 
-        TextView policy = (TextView) findViewById(R.id.policy);
+        TextView policy = findViewById(R.id.policy);
         policy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -255,7 +254,7 @@ public class CancerHoroscope extends AppCompatActivity {
 
 
     public void setSpinner() {
-        Spinner spinner = (Spinner) findViewById(R.id.dateView);
+        Spinner spinner = findViewById(R.id.dateView);
         String[] dates = new String[]{
                 "Tomorow", "Today", "Yesterday", "Weekly"};
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_text, dates);
@@ -304,14 +303,14 @@ public class CancerHoroscope extends AppCompatActivity {
     }
 
     public void ShowSwipe() {
-        final MyScrollView scrollView = (MyScrollView) findViewById(R.id.myScrollView);
+        final MyScrollView scrollView = findViewById(R.id.myScrollView);
 
         fancy = new FancyShowCaseView.Builder(CancerHoroscope.this)
                 .focusOn(scrollView)
                 .customView(R.layout.custom_view, new OnViewInflateListener() {
                     @Override
                     public void onViewInflated(View view) {
-                        Button button = (Button) findViewById(R.id.close);
+                        Button button = findViewById(R.id.close);
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -331,7 +330,7 @@ public class CancerHoroscope extends AppCompatActivity {
     }
 
     public void ShowChooseDay() {
-        Spinner spinner = (Spinner) findViewById(R.id.dateView);
+        Spinner spinner = findViewById(R.id.dateView);
         fancy = new FancyShowCaseView.Builder(this)
                 .title("Choose the day! \n\n\n")
                 .titleStyle(0, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)

@@ -11,7 +11,7 @@ import android.widget.TableLayout;
 public class MyScrollView extends ScrollView {
 
     float x1, x2;
-    TableLayout tab = (TableLayout) findViewById(R.id.tab);
+    TableLayout tab = findViewById(R.id.tab);
     static final int MIN_DISTANCE = 210;
 
     int currentIndex;
@@ -36,7 +36,7 @@ public class MyScrollView extends ScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent touchEvent) {
-        TabLayout tab = (TabLayout) ((Activity) getContext()).findViewById(R.id.tab);
+        TabLayout tab = ((Activity) getContext()).findViewById(R.id.tab);
         switch (touchEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 x1 = touchEvent.getX();
